@@ -1,0 +1,53 @@
+package com.dalmetro.android.videoservices;
+
+import android.graphics.Bitmap;
+import android.util.Log;
+
+import com.adobe.fre.FREBitmapData;
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+/**
+ * args[0] is a media path and args[1] a time in microseconds as a string. Returns bitmap data, or
+ * null on any failure.
+ */
+public class GetFrameAtFunction implements FREFunction {
+	
+	@Override
+	public FREObject call(FREContext c, FREObject[] args) {
+		
+		MP4ToolExtensionContext context_ = (MP4ToolExtensionContext) c;
+		
+		// Called only so that MP4Tool's static logger is set.
+		new MP4Tool(context_.getActivity());
+		FREObject l_inURL = args[0];
+		FREObject timeUs = args[1];
+		
+		FREBitmapData bmps = null;
+		try {
+			
+			Bitmap b = MP4Tool.getFrameAt(l_inURL.getAsString(), Long.parseLong(timeUs.getAsString()));
+			bmps = FREBitmapData.newBitmapData(b.getWidth(), b.getHeight(), true, new Byte[]{(byte)15,(byte)15,(byte)15,(byte)15});
+			// The pixel buffer may only be used between acquire and release.
+			bmps.acquire();
+			b.copyPixelsToBuffer(bmps.getBits());
+			Log.i("MP4Tool", "Captured FREBitmapData of "+bmps.getWidth()+" x "+bmps.getHeight());
+			bmps.release();
+		} catch (Exception ex) {
+			
+			error(ex);
+			bmps = null;
+		}
+		return bmps;
+	}
+
+	private static void error(Exception ex) {
+		Log.e("MP4Tool", ex.toString());
+		StackTraceElement[] stackTrace = ex.getStackTrace();
+		for (StackTraceElement element : stackTrace) {
+			Log.e("MP4Tool", element.toString());
+		}
+	}
+
+}

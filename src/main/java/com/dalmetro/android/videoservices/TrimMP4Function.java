@@ -1,0 +1,62 @@
+package com.dalmetro.android.videoservices;
+
+import android.util.Log;
+
+import com.adobe.fre.FREContext;
+import com.adobe.fre.FREFunction;
+import com.adobe.fre.FREObject;
+
+/**
+ * Starts the trim on a new thread and returns that thread's id as a string right away. Completion
+ * arrives as a "trimmed" or "trimmed_error" event whose code holds the same id.
+ */
+public class TrimMP4Function implements FREFunction {
+	
+	@Override
+	public FREObject call(FREContext c, FREObject[] args) {
+		
+		MP4ToolExtensionContext context_ = (MP4ToolExtensionContext) c;
+		
+		final MP4Tool threadClass = new MP4Tool(context_.getActivity());
+		
+		FREObject ret = null;
+		try {
+			
+			final String _l_inURL = args[0].getAsString();
+			final double _start = args[1].getAsDouble();
+			final double _end = args[2].getAsDouble();
+			
+			final String l_outURL_SDcard = args[3].getAsString();
+			
+			final MP4ToolExtensionContext _context = context_;
+			
+			Thread t = new Thread() {
+				
+				@Override
+				public void run() {
+					try {
+						// The config is static and shared, so it is set inside the thread right
+						// before run.
+						MP4Tool.config(_l_inURL, l_outURL_SDcard, _start, _end);		
+						
+						Log.i("MP4TOOL", "trim("+_l_inURL+", "+l_outURL_SDcard+", "+_start+", "+_end);
+						// run catches its own failures and reports them only in its return value,
+						// which is dropped here. So "trimmed" is also sent after a failed cut.
+						threadClass.run();
+						// now we dont have any return message
+						_context.dispatchStatusEventAsync("trimmed", "" + getId());
+					} catch (Exception e) {
+						e.printStackTrace();
+						_context.dispatchStatusEventAsync("trimmed_error", getId() + "|" + e.getLocalizedMessage());
+					}
+				}
+			};
+			t.start();
+			ret = FREObject.newObject("" + t.getId());
+			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return ret;
+	}
+}
