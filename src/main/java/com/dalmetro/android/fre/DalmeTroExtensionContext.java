@@ -37,6 +37,7 @@ public class DalmeTroExtensionContext extends FREContext {
 		Map<String, FREFunction> functionMap = new HashMap<String, FREFunction>();
 
 		functionMap.put("openSelector", new OpenSelectorFunction());
+		functionMap.put("openTrimmer", new OpenTrimmerFunction());
 		functionMap.put("notifyProgress", new NotifyProgressFunction());
 		functionMap.put("getAndroidVersion", new GetAndroidVersionFunction());
 		functionMap.put("captureImage", new CaptureImageFunction());

@@ -35,6 +35,7 @@ public class OpenTrimmerFunction implements FREFunction {
 			// plain path fails to parse as JSON, and that failure is only logged.
 			Uri uri = Uri.fromFile(new File(args[0].getAsString()));
 			intent.setData(uri);
+			intent.putExtra(activity.getPackageName() + ".trimmer.type", "video/mp4");
 
 			if (args != null && args.length > 0) {
 				try {

@@ -9,6 +9,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
+import android.util.LruCache;
 import android.widget.ImageView;
 
 import com.dalmetro.android.mediaselector.data.AudioObject;
