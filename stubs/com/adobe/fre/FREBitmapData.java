@@ -44,6 +44,11 @@ public class FREBitmapData extends FREObject {
 		return height;
 	}
 
+	/** 32-bit values per row of the buffer: the rows here have no padding. */
+	public int getLineStride32() {
+		return width;
+	}
+
 	@Override
 	public String toString() {
 		return "bitmap data " + width + " x " + height;

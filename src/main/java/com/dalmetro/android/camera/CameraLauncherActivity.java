@@ -38,9 +38,12 @@ public class CameraLauncherActivity extends Activity {
 		getWindow().requestFeature(Window.FEATURE_NO_TITLE);
 		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
 		
-		// The action is matched by substring, so any action that contains this text selects image
-		// capture.
-		if (getIntent().getAction().contains("com.dalmetro.android.camera.CAPTURE_IMAGE")) {
+		// A recreated activity keeps waiting for the camera it started, with the saved output URI.
+		// Otherwise the action is matched by substring, so any action that contains this text
+		// selects image capture.
+		if (savedInstanceState != null) {
+			fileUri = savedInstanceState.getParcelable("fileUri");
+		} else if (getIntent().getAction().contains("com.dalmetro.android.camera.CAPTURE_IMAGE")) {
 			ContentValues values = new ContentValues();
 			values.put(Media.TITLE, "IMG_" + System.currentTimeMillis() + ".jpg");
 			// The inserted MediaStore row gives the camera a known output URI. The image result is
@@ -116,10 +119,20 @@ public class CameraLauncherActivity extends Activity {
 			}
 		} else {
 			Log.i(TAG, "Activity cancelled! " + requestCode + " " + resultCode);
+			// The media row made for an image that was not taken is removed.
+			if (fileUri != null) {
+				getContentResolver().delete(fileUri, null, null);
+			}
 		}
 		
 		// Reached on every path, including right after the trimmer is started.
 		finish();
+	}
+	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putParcelable("fileUri", fileUri);
 	}
 	
 	@Override

@@ -31,15 +31,15 @@ public class OpenTrimmerFunction implements FREFunction {
 		Activity activity = context.getActivity();
 		try {
 			Intent intent = ResourceFetcher.getIntent("com.dalmetro.android.trimmer.TRIM_VIDEO");
-			// The same first argument is used here as a file path and below as JSON config. A
-			// plain path fails to parse as JSON, and that failure is only logged.
+			// The first argument is the file path. The optional second one is a JSON config stored
+			// on the shared context; a bad config is only logged.
 			Uri uri = Uri.fromFile(new File(args[0].getAsString()));
 			intent.setData(uri);
 			intent.putExtra(activity.getPackageName() + ".trimmer.type", "video/mp4");
 
-			if (args != null && args.length > 0) {
+			if (args != null && args.length > 1) {
 				try {
-					String cfg = args[0].getAsString();
+					String cfg = args[1].getAsString();
 					((DalmeTroExtensionContext) context).setConfig(new JSONObject(cfg));
 				} catch (Exception e) {
 					Log.e(TAG, e.getMessage(), e);

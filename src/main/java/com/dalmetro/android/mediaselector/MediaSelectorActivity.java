@@ -490,9 +490,8 @@ public class MediaSelectorActivity extends Activity {
 					prefs.getBoolean(PREFS_SHOWVIDEO, true),
 					sorter);
 				
-			// The new list is swapped in here, but the grid is only told in onPostExecute, on the
-			// UI thread.
-			mAdapter.mData = data;
+			// The new list is swapped in by onPostExecute, on the UI thread, where the grid is
+			// told at once.
 			
 			
 			
@@ -504,6 +503,7 @@ public class MediaSelectorActivity extends Activity {
 		protected void onPostExecute(List<MediaObject> result) {
 			super.onPostExecute(result);
 			Log.v(TAG,"Notifying adapter and removing progress dialog");
+			mAdapter.mData = result;
 			mAdapter.notifyDataSetChanged();
 			setProgressBarVisibility(false);
 			setProgressBarIndeterminateVisibility(false);

@@ -36,8 +36,11 @@ public class TrimMp4Task extends AsyncTask<Void, Void, String> {
 
 	@Override
 	protected String doInBackground(Void... params) {
-		MP4Tool.config(mInPath, mOutPath, mStart, mEnd);
-		return new MP4Tool(mActivity).run();
+		// The config is static and shared, so no other trim may set it until this one is done.
+		synchronized (MP4Tool.class) {
+			MP4Tool.config(mInPath, mOutPath, mStart, mEnd);
+			return new MP4Tool(mActivity).run();
+		}
 	}
 
 	@Override

@@ -33,7 +33,6 @@ import com.dalmetro.android.videoservices.MP4Tool;
 
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
@@ -235,7 +234,7 @@ public class TrimmerActivity extends Activity{
 	            // The size estimate scales linearly with the selected time, using long arithmetic
 	            // through mFileSize. For example, a 52,428,800-byte file lasting 60,000 ms,
 	            // trimmed to 15,000 ms, gives 13,107,200 bytes.
-	            int estimatedSize = (int)(mFileSize*duration/mDuration);
+	            long estimatedSize = mFileSize*duration/mDuration;
 	            if (mRangeSeekBar.isPressed()){
 	            	mSeekIndicator.setText(DataUtils.formatDuration(duration) + ", ~"+ DataUtils.formatFileSize(estimatedSize, 1024));
 	            	mSeekIndicator.setVisibility(View.VISIBLE);
@@ -295,8 +294,12 @@ public class TrimmerActivity extends Activity{
 		return new MediaPlayer.OnPreparedListener() {
 		    public void onPrepared(MediaPlayer arg0) {
 		    	mDuration = mVideoView.getDuration();
-		    	minSeekValue = 0;
-		    	maxSeekValue = mDuration;
+		    	// A bar that is already built keeps its knobs, and the range they hold, when
+		    	// onPrepared fires again after a resume.
+		    	if (mRangeSeekBar == null){
+		    		minSeekValue = 0;
+		    		maxSeekValue = mDuration;
+		    	}
 
 		    	// onPrepared can fire again after suspend and resume, and the child count keeps a
 		    	// second bar from being added.
@@ -432,7 +435,9 @@ public class TrimmerActivity extends Activity{
 		    BitmapFactory.Options imageOptions = new BitmapFactory.Options();
 			imageOptions.inJustDecodeBounds=true; 
 			// This first pass reads only the image dimensions and allocates no pixels.
-			BitmapFactory.decodeStream(new FileInputStream(imgFile), null, imageOptions);
+			FileInputStream boundsStream = new FileInputStream(imgFile);
+			BitmapFactory.decodeStream(boundsStream, null, imageOptions);
+			boundsStream.close();
 			
 			Display display = getWindowManager().getDefaultDisplay();	
 			
@@ -460,11 +465,12 @@ public class TrimmerActivity extends Activity{
 
 			BitmapFactory.Options o2 = new BitmapFactory.Options();
 			o2.inSampleSize=scale;
-			scaledBitmap = BitmapFactory.decodeStream(new FileInputStream(imgFile), null, o2);
+			FileInputStream imageStream = new FileInputStream(imgFile);
+			scaledBitmap = BitmapFactory.decodeStream(imageStream, null, o2);
+			imageStream.close();
 			
-			
-		} catch (FileNotFoundException e) {
-		    
+		} catch (IOException e) {
+			Log.e(TAG, e.getMessage(), e);
 		}
 		return scaledBitmap;
 	}

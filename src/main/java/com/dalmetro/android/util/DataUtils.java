@@ -46,13 +46,13 @@ public class DataUtils {
 	}
 	
 	public static String humanReadableByteCount(long bytes) {
-		if(bytes < 1024*1024)
-		{
-			return decim.format(bytes / 1048576.0) + "MB";
-		}
 		if(bytes < 1024)
 		{
 			return bytes + " B";
+		}
+		if(bytes < 1024*1024)
+		{
+			return decim.format(bytes / 1048576.0) + "MB";
 		}
 		int exp = (int) (Math.log(bytes) / Math.log(1024));
 		String pre = "" + ("KMGTPE").charAt(exp-1);

@@ -373,9 +373,12 @@ public class MediaUtils {
 				new String[] {albumKey}, 
 				null);
 		String albumart = null;
-		if (albumcursor.moveToFirst()) {
-			// There should be only one
-			albumart = albumcursor.getString(albumcursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART));
+		try {
+			if (albumcursor.moveToFirst()) {
+				// There should be only one
+				albumart = albumcursor.getString(albumcursor.getColumnIndexOrThrow(MediaStore.Audio.Albums.ALBUM_ART));
+			}
+		} finally {
 			albumcursor.close();
 		}
 		return albumart;

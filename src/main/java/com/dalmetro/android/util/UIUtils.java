@@ -66,7 +66,8 @@ public class UIUtils {
 					im.setImageBitmap(mCache.get(ao.getAlbumId()));
 				} else {
 					// Only one fetch runs per album. Later views for the same album join the
-					// running fetcher's map, so each of them gets the result.
+					// running fetcher's map, so each of them gets the result. A finished fetch
+					// leaves the map, so a later view starts a new one.
 					if (!fetchers.containsKey(ao.getAlbumId())) {
 						AlbumArtFetcher fetcher = new AlbumArtFetcher(activity, ao, im, w, handler);
 						fetchers.put(ao.getAlbumId(), fetcher);
@@ -163,6 +164,13 @@ public class UIUtils {
 			}
 			
 			return null;
+		}
+		
+		@Override
+		protected void onPostExecute(Void result) {
+			if (fetchers.get(ao.getAlbumId()) == this) {
+				fetchers.remove(ao.getAlbumId());
+			}
 		}
 	}
 

@@ -18,12 +18,13 @@ import java.util.Random;
 
 /**
  * Shows one progress notification per upload path. All of them share a single Notification object,
- * whose content view is rebuilt for each new path.
+ * which is given the upload's own content view, built for each new path, before it is posted.
  */
 public class UploadNotificationHandler {
 
 	protected Map<String, Integer> mUploadNotificationsIDs;
 	private Map<Integer, Integer> mUploadProgresses;
+	private Map<Integer, RemoteViews> mContentViews;
 	protected Context mContext;
 	private final NotificationManager mNotificationManager;
 	private Notification mNotification;
@@ -40,6 +41,7 @@ public class UploadNotificationHandler {
 
 		mUploadNotificationsIDs = new HashMap<String, Integer>();
 		mUploadProgresses = new HashMap<Integer, Integer>();
+		mContentViews = new HashMap<Integer, RemoteViews>();
 		mRandomGenerator = new Random();
 	}
 
@@ -64,6 +66,7 @@ public class UploadNotificationHandler {
 
 		mNotification.contentView = new RemoteViews(mContext.getPackageName(),
 				com.dalmetro.android.R.layout.list_item_notification);
+		mContentViews.put(id, mNotification.contentView);
 		mNotification.contentView.setImageViewResource(R.id.status_icon,
 				R.drawable.logo);
 		mNotification.contentView.setTextViewText(R.id.status_text, msg);
@@ -96,6 +99,7 @@ public class UploadNotificationHandler {
 		if (mUploadNotificationsIDs.containsKey(path)) {
 			int prognum = mUploadNotificationsIDs.get(path);
 			int currentProgress = mUploadProgresses.get(prognum);
+			mNotification.contentView = mContentViews.get(prognum);
 			// Checked against the stored progress before this call's delta is added. Past 50 the
 			// cancel button is swapped for the disabled one.
 			if (currentProgress > 50) {
@@ -107,8 +111,7 @@ public class UploadNotificationHandler {
 			int newProgress = currentProgress + prog;
 			mUploadProgresses.remove(prognum);
 			mUploadProgresses.put(prognum, newProgress);
-			mNotification.contentView.setTextViewText(R.id.status_text,
-					"new text" + newProgress);
+			mNotification.contentView.setTextViewText(R.id.status_text, msg);
 			// The bar is shown full even when the sum overshoots 100.
 			if (newProgress >= 100) {
 				mNotification.contentView.setProgressBar(R.id.status_progress,
@@ -125,8 +128,11 @@ public class UploadNotificationHandler {
 	}
 
 	public void cancelUpload() {
-		mNotification.contentView.setTextViewText(R.id.status_text, "bla");
-		mNotificationManager.notifyAll();
+		for (Map.Entry<Integer, RemoteViews> upload : mContentViews.entrySet()) {
+			mNotification.contentView = upload.getValue();
+			mNotification.contentView.setTextViewText(R.id.status_text, "bla");
+			mNotificationManager.notify(upload.getKey(), mNotification);
+		}
 	}
 
 	public void clearNotification(int id) {

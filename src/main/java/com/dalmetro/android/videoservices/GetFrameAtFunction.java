@@ -8,6 +8,9 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+
 /**
  * args[0] is a media path and args[1] a time in microseconds as a string. Returns bitmap data, or
  * null on any failure.
@@ -29,9 +32,16 @@ public class GetFrameAtFunction implements FREFunction {
 			
 			Bitmap b = MP4Tool.getFrameAt(l_inURL.getAsString(), Long.parseLong(timeUs.getAsString()));
 			bmps = FREBitmapData.newBitmapData(b.getWidth(), b.getHeight(), true, new Byte[]{(byte)15,(byte)15,(byte)15,(byte)15});
-			// The pixel buffer may only be used between acquire and release.
+			// The pixel buffer may only be used between acquire and release. Android's ARGB pixels
+			// are written as little-endian ints, which AIR reads as BGRA, one row per line stride.
 			bmps.acquire();
-			b.copyPixelsToBuffer(bmps.getBits());
+			int[] pixels = new int[b.getWidth() * b.getHeight()];
+			b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
+			IntBuffer bits = bmps.getBits().order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+			for (int y = 0; y < b.getHeight(); y++) {
+				bits.position(y * bmps.getLineStride32());
+				bits.put(pixels, y * b.getWidth(), b.getWidth());
+			}
 			Log.i("MP4Tool", "Captured FREBitmapData of "+bmps.getWidth()+" x "+bmps.getHeight());
 			bmps.release();
 		} catch (Exception ex) {

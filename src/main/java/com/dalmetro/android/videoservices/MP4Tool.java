@@ -39,12 +39,15 @@ public class MP4Tool {
 
 
 	/**
-	 * Each instance replaces the static logger and truncates camera.log on external storage.
+	 * The first instance opens the static logger, truncating camera.log on external storage; later
+	 * ones keep it.
 	 */
 	public MP4Tool(Activity act) {
 		actt = act;
 		try {
-			logger = new FileLog(Environment.getExternalStorageDirectory()+"/camera.log");
+			if (logger == null) {
+				logger = new FileLog(Environment.getExternalStorageDirectory()+"/camera.log");
+			}
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -59,8 +62,8 @@ public class MP4Tool {
 		String ret = "";
 		try {
 			log("getKeyFrames() started on "+l_inURL);
-			RandomAccessFile ra = new RandomAccessFile(new File(l_inURL), "rw");; 
-			RandomAccessFile ra_keyframes = new RandomAccessFile(new File(l_inURL), "rw");;
+			RandomAccessFile ra = new RandomAccessFile(new File(l_inURL), "r");; 
+			RandomAccessFile ra_keyframes = new RandomAccessFile(new File(l_inURL), "r");;
 			FileChannel fc = ra.getChannel();
 			FileChannel fc_keyframes = ra_keyframes.getChannel();
 			Movie m = MovieCreator.build(fc);
@@ -81,18 +84,18 @@ public class MP4Tool {
 				}
 			}
 			// Assumes a constant frame rate. 2700 samples over 90 s gives 30 fps, and sync sample
-			// 31 then maps to 1000 / 30 * 31 = 1033 ms.
+			// 31, numbered from 1, then maps to 1000 / 30 * 30 = 1000 ms.
 			double fps = nrOfSamples / duration; //  # of frames / sec
 			log("FPS: " + fps);
 			// If no track has sync samples, syncFrames is null here and the exception comes back
 			// as the returned text.
 			long[] timesOfSyncSamples = new long[syncFrames.length];
 			for (int i = 0; i < syncFrames.length; i++) {
-				timesOfSyncSamples[i] = (long)(1000.0 / fps*syncFrames[i]);
+				timesOfSyncSamples[i] = (long)(1000.0 / fps*(syncFrames[i] - 1));
 			}
 			
 			ret = Arrays.toString(timesOfSyncSamples);
-			// Strips the brackets, so "[33, 1033]" becomes "33, 1033".
+			// Strips the brackets, so "[0, 1000]" becomes "0, 1000".
 			ret = ret.substring(1, ret.length()-1);
 			
 			
@@ -122,7 +125,7 @@ public class MP4Tool {
 		log("startTime = "+String.valueOf(startTime));
 		log("endTime = "+String.valueOf(endTime));
 		try {
-			RandomAccessFile ra = new RandomAccessFile(new File(l_inURL), "rw");
+			RandomAccessFile ra = new RandomAccessFile(new File(l_inURL), "r");
 			FileChannel fc = ra.getChannel();
 			Movie m = MovieCreator.build(fc);
 			status = "read infile";
@@ -246,7 +249,7 @@ public class MP4Tool {
 		}
 		log("timeOfSyncSamples = "+Arrays.toString(timeOfSyncSamples));
 		for (double timeOfSyncSample : timeOfSyncSamples) {
-			if (timeOfSyncSample > cutHere) {
+			if (timeOfSyncSample >= cutHere) {
 				return timeOfSyncSample;
 			}
 		}

@@ -36,15 +36,21 @@ public class TrimMP4Function implements FREFunction {
 				public void run() {
 					try {
 						// The config is static and shared, so it is set inside the thread right
-						// before run.
-						MP4Tool.config(_l_inURL, l_outURL_SDcard, _start, _end);		
-						
-						Log.i("MP4TOOL", "trim("+_l_inURL+", "+l_outURL_SDcard+", "+_start+", "+_end);
-						// run catches its own failures and reports them only in its return value,
-						// which is dropped here. So "trimmed" is also sent after a failed cut.
-						threadClass.run();
-						// now we dont have any return message
-						_context.dispatchStatusEventAsync("trimmed", "" + getId());
+						// before run, and no other trim may set it until this one is done.
+						String result;
+						synchronized (MP4Tool.class) {
+							MP4Tool.config(_l_inURL, l_outURL_SDcard, _start, _end);		
+							
+							Log.i("MP4TOOL", "trim("+_l_inURL+", "+l_outURL_SDcard+", "+_start+", "+_end);
+							// run catches its own failures and reports them only in its return
+							// value; its status tells whether the cut file was written.
+							result = threadClass.run();
+						}
+						if ("built outfile".equals(threadClass.getStatus())) {
+							_context.dispatchStatusEventAsync("trimmed", "" + getId());
+						} else {
+							_context.dispatchStatusEventAsync("trimmed_error", getId() + "|" + result);
+						}
 					} catch (Exception e) {
 						e.printStackTrace();
 						_context.dispatchStatusEventAsync("trimmed_error", getId() + "|" + e.getLocalizedMessage());

@@ -14,6 +14,9 @@ import com.adobe.fre.FREContext;
 import com.adobe.fre.FREFunction;
 import com.adobe.fre.FREObject;
 
+import java.nio.ByteOrder;
+import java.nio.IntBuffer;
+
 public class QueryFunction implements FREFunction
 {
     @Override
@@ -22,6 +25,7 @@ public class QueryFunction implements FREFunction
         FREArray l_return = null;
         if ( (null != a_args) && (a_args.length >= 1) )
         {
+            Cursor l_cursor = null;
             try
             {
                 // Argument 0 names the class each row is built as, 1 picks the table and 2 lists
@@ -47,7 +51,7 @@ public class QueryFunction implements FREFunction
                 Log.i( ContactsExtension.TAG, "WHERE " + l_selection );
                 Log.i( ContactsExtension.TAG, "ORDER BY " + l_order );
 
-                Cursor l_cursor = a_context.getActivity().getContentResolver().query( l_uri,
+                l_cursor = a_context.getActivity().getContentResolver().query( l_uri,
                                                                                       l_projection,
                                                                                       l_selection,
                                                                                       l_selectionArgs,
@@ -75,9 +79,18 @@ public class QueryFunction implements FREFunction
 
                             FREBitmapData l_bitmapData = FREBitmapData.newBitmapData( l_bitmap.getWidth(), l_bitmap.getHeight(), false, new Byte[] { -52, -52, -1, -1 } );
                             // The pixel buffer from getBits is only used between acquire and
-                            // release, so the copy must stay between them.
+                            // release, so the copy must stay between them. Android's ARGB pixels
+                            // are written as little-endian ints, which AIR reads as BGRA, one row
+                            // per line stride.
                             l_bitmapData.acquire();
-                            l_bitmap.copyPixelsToBuffer( l_bitmapData.getBits() );
+                            int[] l_pixels = new int[ l_bitmap.getWidth() * l_bitmap.getHeight()];
+                            l_bitmap.getPixels( l_pixels, 0, l_bitmap.getWidth(), 0, 0, l_bitmap.getWidth(), l_bitmap.getHeight() );
+                            IntBuffer l_bits = l_bitmapData.getBits().order( ByteOrder.LITTLE_ENDIAN ).asIntBuffer();
+                            for( int y=0; y<l_bitmap.getHeight(); ++y )
+                            {
+                                l_bits.position( y * l_bitmapData.getLineStride32() );
+                                l_bits.put( l_pixels, y * l_bitmap.getWidth(), l_bitmap.getWidth() );
+                            }
                             l_bitmapData.release();
                             l_arguments[ i] = l_bitmapData;
                         }
@@ -95,6 +108,11 @@ public class QueryFunction implements FREFunction
                 // instead of a partial array.
                 Log.e( ContactsExtension.TAG, "Error: " + e.getMessage(), e );
                 l_return = null;
+            }
+            finally
+            {
+                if ( null != l_cursor )
+                    l_cursor.close();
             }
         }
         else

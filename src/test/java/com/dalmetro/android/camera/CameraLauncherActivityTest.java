@@ -1,6 +1,7 @@
 package com.dalmetro.android.camera;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Bundle;
 import android.provider.MediaStore;
 
 import com.adobe.fre.FREContext;
@@ -28,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraLauncherActivityTest {
@@ -76,6 +79,25 @@ public class CameraLauncherActivityTest {
 		assertEquals("upload", upload[0]);
 		assertEquals(path, new JSONObject(upload[1]).getJSONArray("paths").getString(0));
 		assertTrue(camera.isFinishing());
+	}
+
+	@Test
+	public void aLauncherRecreatedWhileTheCameraIsInFrontSendsTheSameRow() throws Exception {
+		Device.call(air, "captureImage");
+		Intent started = shadowOf(air.getActivity()).getNextStartedActivity();
+		ActivityController<CameraLauncherActivity> controller = Robolectric.buildActivity(CameraLauncherActivity.class, started).setup();
+		IntentForResult capture = shadowOf(controller.get()).getNextStartedActivityForResult();
+		shadowOf(controller.get()).clearNextStartedActivities();
+		Cursor cursor = controller.get().getContentResolver().query((Uri) capture.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT), new String[] {"_data"}, null, null, null);
+		cursor.moveToFirst();
+		Bundle state = new Bundle();
+		controller.pause().stop().saveInstanceState(state).destroy();
+
+		CameraLauncherActivity recreated = Robolectric.buildActivity(CameraLauncherActivity.class, started).create(state).get();
+		assertNull(shadowOf(recreated).getNextStartedActivity());
+		recreated.onActivityResult(capture.requestCode, Activity.RESULT_OK, null);
+		assertEquals("[started, completed, upload]", codes().toString());
+		assertEquals(cursor.getString(0), new JSONObject(air.getStatusEvents().get(2)[1]).getJSONArray("paths").getString(0));
 	}
 
 	@Test

@@ -15,11 +15,13 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import com.dalmetro.android.R;
 import com.dalmetro.android.camera.CameraLauncherActivity;
 import com.dalmetro.android.mediaselector.MediaSelectorActivity;
 import com.dalmetro.android.trimmer.TrimmerActivity;
+import com.dalmetro.android.util.NotificationHandlerForFlex;
 
 import device.Device;
 
@@ -84,15 +86,24 @@ public class DalmeTroExtensionTest {
 		String upload = "{\"uid\": \"u1\", \"name\": \"clip.mp4\", \"description\": \"Uploading\", \"progress\": 40, \"isCancelable\": true}";
 		Device.call(air, "notifyProgress", upload);
 		assertEquals(1, notifications.size());
-		Device.call(air, "notifyProgress", upload);
-		assertEquals(1, notifications.size());
-		Notification notification = notifications.getAllNotifications().get(0);
-		View shown = notification.contentView.apply(air.getActivity(), new FrameLayout(air.getActivity()));
+		Device.call(air, "notifyProgress", upload.replace("u1", "u2"));
+		assertEquals(2, notifications.size());
+		Device.call(air, "notifyProgress", upload.replace("Uploading", "Half done"));
+		assertEquals(2, notifications.size());
+		View shown = null;
+		for (Notification notification : notifications.getAllNotifications()) {
+			View view = notification.contentView.apply(air.getActivity(), new FrameLayout(air.getActivity()));
+			if (((TextView) view.findViewById(R.id.status_text)).getText().toString().equals("Half done")) {
+				shown = view;
+			}
+		}
 		assertEquals(40, ((ProgressBar) shown.findViewById(R.id.status_progress)).getProgress());
 
 		shown.findViewById(R.id.button_cancel).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("cancel_upload u1", String.join(" ", air.getStatusEvents().get(0)));
-		assertEquals(0, notifications.size());
+		assertEquals(1, notifications.size());
+
+		new NotificationHandlerForFlex(air.getActivity()).cancelUpload();
 	}
 }

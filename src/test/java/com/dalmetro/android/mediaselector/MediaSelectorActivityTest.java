@@ -5,27 +5,39 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.Message;
 import android.provider.MediaStore;
 import android.view.Menu;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import com.dalmetro.android.R;
 import com.dalmetro.android.fre.DalmeTroExtension;
 import com.dalmetro.android.fre.DalmeTroExtensionContext;
+import com.dalmetro.android.mediaselector.data.AudioObject;
 import com.dalmetro.android.mediaselector.data.Cache;
 import com.dalmetro.android.mediaselector.data.MediaObject;
 import com.dalmetro.android.util.ResourceFetcher;
+import com.dalmetro.android.util.UIUtils;
 
 import device.Device;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.HashSet;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -131,6 +143,13 @@ public class MediaSelectorActivityTest {
 		activity.onOptionsItemSelected(menu.findItem(R.id.option_show_audio));
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("b_video.mp4 c_image.jpg", names(activity));
+
+		// A refresh reads the store again; the grid's list changes only when the grid is told.
+		Device.addMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "d_image.jpg", "image/jpeg", 4000, 10);
+		activity.onOptionsItemSelected(menu.findItem(R.id.option_refresh));
+		assertEquals("b_video.mp4 c_image.jpg", names(activity));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals("b_video.mp4 c_image.jpg d_image.jpg", names(activity));
 	}
 
 	@Test
@@ -164,6 +183,35 @@ public class MediaSelectorActivityTest {
 		JSONArray paths = lastStatus("upload").getJSONArray("paths");
 		assertEquals(new HashSet<>(Arrays.asList(image, audio)), new HashSet<>(Arrays.asList(paths.getString(0), paths.getString(1))));
 		assertEquals(2, paths.length());
+	}
+
+	@Test
+	public void albumArtFoundAfterAnAlbumsFetchEndedReachesTheNextViewOfThatAlbum() throws Exception {
+		MediaSelectorActivity activity = open();
+		final List<Object> shown = new ArrayList<Object>();
+		Handler handler = new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message msg) {
+				shown.add(msg.obj);
+			}
+		};
+		String first = Device.addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "first.mp3", "audio/mpeg", 1, 10);
+		UIUtils.putThumbnail(activity, new AudioObject("1", first, "first.mp3", new Date(), "First", "", "Album", "album", "audio/mpeg", 1000, 10), new ImageView(activity), 96, handler);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown.isEmpty());
+
+		String art = new File(activity.getCacheDir(), "art.png").getPath();
+		FileOutputStream out = new FileOutputStream(art);
+		Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		ContentValues album = new ContentValues();
+		album.put("album_key", "album");
+		album.put("album_art", art);
+		activity.getContentResolver().insert(MediaStore.Audio.Albums.EXTERNAL_CONTENT_URI, album);
+		String second = Device.addMedia(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, "second.mp3", "audio/mpeg", 1, 10);
+		UIUtils.putThumbnail(activity, new AudioObject("2", second, "second.mp3", new Date(), "Second", "", "Album", "album", "audio/mpeg", 1000, 10), new ImageView(activity), 96, handler);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, shown.size());
 	}
 
 	@Test

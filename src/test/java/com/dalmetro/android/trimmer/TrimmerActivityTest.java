@@ -100,12 +100,15 @@ public class TrimmerActivityTest {
 		RangeSeekBar<?> bar = (RangeSeekBar<?>) bars.getChildAt(0);
 		assertTrue(bar.getWidth() > 0);
 
-		// The left knob, dragged to about a third, snaps to the key frame at 3040 ms.
+		// The left knob, dragged to about a third, snaps to the key frame at 3000 ms, and keeps it
+		// when the screen is paused and the player prepared again on resume.
 		touch(bar, MotionEvent.ACTION_DOWN, 0);
 		touch(bar, MotionEvent.ACTION_MOVE, bar.getWidth() * 0.31f);
 		touch(bar, MotionEvent.ACTION_UP, bar.getWidth() * 0.31f);
+		controller.pause().resume();
+		shadowOf((VideoView) trimmer.findViewById(R.id.trimmer_video_view)).getOnPreparedListener().onPrepared(null);
 		Bitmap frame = Bitmap.createBitmap(16, 12, Bitmap.Config.ARGB_8888);
-		ShadowMediaMetadataRetriever.addFrame(clip, 3040000L, frame);
+		ShadowMediaMetadataRetriever.addFrame(clip, 3000000L, frame);
 
 		ViewGroup buttons = trimmer.findViewById(R.id.trimmer_button_container);
 		buttons.getChildAt(1).performClick();
@@ -114,7 +117,7 @@ public class TrimmerActivityTest {
 		assertTrue(shown.getBoolean("trim"));
 		assertFalse(shown.getBoolean("completed"));
 		String trimmed = shown.getJSONArray("paths").getString(0);
-		assertTrue(trimmed, trimmed.endsWith("clip_3.04_10.0.mp4"));
+		assertTrue(trimmed, trimmed.endsWith("clip_3.0_10.0.mp4"));
 		assertTrue(new File(shown.getString("thumbnail")).length() > 0);
 		assertTrue(trimmer.isFinishing());
 

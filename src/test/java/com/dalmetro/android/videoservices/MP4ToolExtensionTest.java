@@ -1,8 +1,9 @@
 package com.dalmetro.android.videoservices;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -18,6 +19,7 @@ import device.Device;
 import java.io.File;
 import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,21 +48,42 @@ public class MP4ToolExtensionTest {
 
 	@Test
 	public void getKeyFramesListsTheClipsKeyFrameTimes() throws Exception {
-		assertEquals("40, 1040, 2040, 3040, 4040, 5040, 6040, 7040, 8040, 9040", Device.call(air, "getKeyFrames", clip).getAsString());
+		assertEquals("0, 1000, 2000, 3000, 4000, 5000, 6000, 7000, 8000, 9000", Device.call(air, "getKeyFrames", clip).getAsString());
+	}
+
+	/** The event whose level begins with the thread's id, as "code level". */
+	private String event(String thread) {
+		for (String[] event : air.getStatusEvents()) {
+			if (event[1].equals(thread) || event[1].startsWith(thread + "|")) {
+				return String.join(" ", event);
+			}
+		}
+		return null;
+	}
+
+	private static double seconds(String path) throws Exception {
+		FileInputStream in = new FileInputStream(path);
+		MovieHeaderBox header = new IsoFile(in.getChannel()).getMovieBox().getMovieHeaderBox();
+		in.close();
+		return header.getDuration() / (double) header.getTimescale();
 	}
 
 	@Test
-	public void trimMP4ReturnsItsThreadThenReportsTheShorterFile() throws Exception {
-		String out = new File(temp.getRoot(), "cut.mp4").getPath();
-		String thread = Device.call(air, "trimMP4", clip, 2.5, 6.5, out).getAsString();
-		for (int i = 0; i < 300 && air.getStatusEvents().isEmpty(); i++) {
+	public void trimMP4sStartedTogetherReturnTheirThreadsThenReportEachCutOrItsError() throws Exception {
+		String cut = new File(temp.getRoot(), "cut.mp4").getPath();
+		String head = new File(temp.getRoot(), "head.mp4").getPath();
+		String thread = Device.call(air, "trimMP4", clip, 2.5, 6.5, cut).getAsString();
+		String headThread = Device.call(air, "trimMP4", clip, 0, 4.5, head).getAsString();
+		String failed = Device.call(air, "trimMP4", temp.getRoot() + "/none.mp4", 0, 1, temp.getRoot() + "/none_cut.mp4").getAsString();
+		for (int i = 0; i < 300 && air.getStatusEvents().size() < 3; i++) {
 			Thread.sleep(100);
 		}
-		assertEquals("trimmed " + thread, String.join(" ", air.getStatusEvents().get(0)));
-		FileInputStream in = new FileInputStream(out);
-		MovieHeaderBox header = new IsoFile(in.getChannel()).getMovieBox().getMovieHeaderBox();
-		in.close();
-		assertEquals(4.0, header.getDuration() / (double) header.getTimescale(), 0.1);
+		assertEquals("trimmed " + thread, event(thread));
+		assertEquals(4.0, seconds(cut), 0.1);
+		// A cut from a key frame keeps that key frame.
+		assertEquals("trimmed " + headThread, event(headThread));
+		assertEquals(5.0, seconds(head), 0.1);
+		assertTrue(event(failed), event(failed).startsWith("trimmed_error " + failed + "|"));
 	}
 
 	@Test
@@ -72,7 +95,8 @@ public class MP4ToolExtensionTest {
 		assertEquals(4, data.getWidth());
 		assertEquals(3, data.getHeight());
 		assertEquals(48, data.getBits().capacity());
-		assertNotEquals(15, data.getBits().get(0));
+		// AIR reads each pixel as blue, green, red, alpha.
+		assertArrayEquals(new byte[] {0, 0, -1, -1}, Arrays.copyOfRange(data.getBits().array(), 44, 48));
 
 		assertNull(Device.call(air, "getFrameAt", clip, "3000000"));
 		assertNull(Device.call(air, "getFrameAt", temp.getRoot() + "/none.mp4", "2000000"));
