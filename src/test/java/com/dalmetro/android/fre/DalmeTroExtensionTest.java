@@ -104,6 +104,9 @@ public class DalmeTroExtensionTest {
 		assertEquals("cancel_upload u1", String.join(" ", air.getStatusEvents().get(0)));
 		assertEquals(1, notifications.size());
 
-		new NotificationHandlerForFlex(air.getActivity()).cancelUpload();
+		NotificationHandlerForFlex handler = new NotificationHandlerForFlex(air.getActivity());
+		handler.notifyProgress("other.mp4", "other.mp4", "Uploading", 0, true);
+		handler.cancelUpload();
+		assertEquals(2, notifications.size());
 	}
 }
