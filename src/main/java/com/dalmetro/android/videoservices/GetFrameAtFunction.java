@@ -20,36 +20,34 @@ public class GetFrameAtFunction implements FREFunction {
 	@Override
 	public FREObject call(FREContext c, FREObject[] args) {
 		
-		MP4ToolExtensionContext context_ = (MP4ToolExtensionContext) c;
-		
 		// Called only so that MP4Tool's static logger is set.
-		new MP4Tool(context_.getActivity());
+		new MP4Tool(c.getActivity());
 		FREObject l_inURL = args[0];
 		FREObject timeUs = args[1];
 		
-		FREBitmapData bmps = null;
+		FREBitmapData bitmapData = null;
 		try {
 			
 			Bitmap b = MP4Tool.getFrameAt(l_inURL.getAsString(), Long.parseLong(timeUs.getAsString()));
-			bmps = FREBitmapData.newBitmapData(b.getWidth(), b.getHeight(), true, new Byte[]{(byte)15,(byte)15,(byte)15,(byte)15});
+			bitmapData = FREBitmapData.newBitmapData(b.getWidth(), b.getHeight(), true, new Byte[]{15,15,15,15});
 			// The pixel buffer may only be used between acquire and release. Android's ARGB pixels
 			// are written as little-endian ints, which AIR reads as BGRA, one row per line stride.
-			bmps.acquire();
+			bitmapData.acquire();
 			int[] pixels = new int[b.getWidth() * b.getHeight()];
 			b.getPixels(pixels, 0, b.getWidth(), 0, 0, b.getWidth(), b.getHeight());
-			IntBuffer bits = bmps.getBits().order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
+			IntBuffer bits = bitmapData.getBits().order(ByteOrder.LITTLE_ENDIAN).asIntBuffer();
 			for (int y = 0; y < b.getHeight(); y++) {
-				bits.position(y * bmps.getLineStride32());
+				bits.position(y * bitmapData.getLineStride32());
 				bits.put(pixels, y * b.getWidth(), b.getWidth());
 			}
-			Log.i("MP4Tool", "Captured FREBitmapData of "+bmps.getWidth()+" x "+bmps.getHeight());
-			bmps.release();
+			Log.i("MP4Tool", "Captured FREBitmapData of "+bitmapData.getWidth()+" x "+bitmapData.getHeight());
+			bitmapData.release();
 		} catch (Exception ex) {
 			
 			error(ex);
-			bmps = null;
+			bitmapData = null;
 		}
-		return bmps;
+		return bitmapData;
 	}
 
 	private static void error(Exception ex) {

@@ -15,17 +15,15 @@ public class GetKeyFramesFunction implements FREFunction {
 
 	@Override
 	public FREObject call(FREContext c, FREObject[] args) {
-		MP4ToolExtensionContext context_ = (MP4ToolExtensionContext) c;
+		new MP4Tool(c.getActivity());
 		
-		new MP4Tool(context_.getActivity());
-		
-		FREObject l_inURL0FREObj = args[0];
+		FREObject l_inURL = args[0];
 		FREObject ret = null;
 		try {
 
 			// Only the input path is used here. The output path and the times are reset in the
 			// shared static config.
-			MP4Tool.config(l_inURL0FREObj.getAsString(), "", 0, 0);
+			MP4Tool.config(l_inURL.getAsString(), "", 0, 0);
 			ret = FREObject.newObject(MP4Tool.getKeyFrames());
 			
 		} catch (IllegalStateException e) {

@@ -34,7 +34,7 @@ public class MP4Tool {
 	static FileLog logger = null;
 	
 	String status = "Not started";
-	Activity actt = null;
+	Activity activity = null;
 
 
 
@@ -43,7 +43,7 @@ public class MP4Tool {
 	 * ones keep it.
 	 */
 	public MP4Tool(Activity act) {
-		actt = act;
+		activity = act;
 		try {
 			if (logger == null) {
 				logger = new FileLog(Environment.getExternalStorageDirectory()+"/camera.log");
@@ -62,8 +62,8 @@ public class MP4Tool {
 		String ret = "";
 		try {
 			log("getKeyFrames() started on "+l_inURL);
-			RandomAccessFile ra = new RandomAccessFile(new File(l_inURL), "r");; 
-			RandomAccessFile ra_keyframes = new RandomAccessFile(new File(l_inURL), "r");;
+			RandomAccessFile ra = new RandomAccessFile(new File(l_inURL), "r");
+			RandomAccessFile ra_keyframes = new RandomAccessFile(new File(l_inURL), "r");
 			FileChannel fc = ra.getChannel();
 			FileChannel fc_keyframes = ra_keyframes.getChannel();
 			Movie m = MovieCreator.build(fc);

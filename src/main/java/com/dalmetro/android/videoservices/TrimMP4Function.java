@@ -15,20 +15,16 @@ public class TrimMP4Function implements FREFunction {
 	@Override
 	public FREObject call(FREContext c, FREObject[] args) {
 		
-		MP4ToolExtensionContext context_ = (MP4ToolExtensionContext) c;
-		
-		final MP4Tool threadClass = new MP4Tool(context_.getActivity());
+		final MP4Tool tool = new MP4Tool(c.getActivity());
 		
 		FREObject ret = null;
 		try {
 			
-			final String _l_inURL = args[0].getAsString();
-			final double _start = args[1].getAsDouble();
-			final double _end = args[2].getAsDouble();
+			final String l_inURL = args[0].getAsString();
+			final double start = args[1].getAsDouble();
+			final double end = args[2].getAsDouble();
 			
-			final String l_outURL_SDcard = args[3].getAsString();
-			
-			final MP4ToolExtensionContext _context = context_;
+			final String l_outURL = args[3].getAsString();
 			
 			Thread t = new Thread() {
 				
@@ -39,21 +35,21 @@ public class TrimMP4Function implements FREFunction {
 						// before run, and no other trim may set it until this one is done.
 						String result;
 						synchronized (MP4Tool.class) {
-							MP4Tool.config(_l_inURL, l_outURL_SDcard, _start, _end);		
+							MP4Tool.config(l_inURL, l_outURL, start, end);		
 							
-							Log.i("MP4TOOL", "trim("+_l_inURL+", "+l_outURL_SDcard+", "+_start+", "+_end);
+							Log.i("MP4TOOL", "trim("+l_inURL+", "+l_outURL+", "+start+", "+end);
 							// run catches its own failures and reports them only in its return
 							// value; its status tells whether the cut file was written.
-							result = threadClass.run();
+							result = tool.run();
 						}
-						if ("built outfile".equals(threadClass.getStatus())) {
-							_context.dispatchStatusEventAsync("trimmed", "" + getId());
+						if ("built outfile".equals(tool.getStatus())) {
+							c.dispatchStatusEventAsync("trimmed", "" + getId());
 						} else {
-							_context.dispatchStatusEventAsync("trimmed_error", getId() + "|" + result);
+							c.dispatchStatusEventAsync("trimmed_error", getId() + "|" + result);
 						}
 					} catch (Exception e) {
 						e.printStackTrace();
-						_context.dispatchStatusEventAsync("trimmed_error", getId() + "|" + e.getLocalizedMessage());
+						c.dispatchStatusEventAsync("trimmed_error", getId() + "|" + e.getLocalizedMessage());
 					}
 				}
 			};
