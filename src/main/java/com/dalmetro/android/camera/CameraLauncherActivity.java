@@ -86,7 +86,7 @@ public class CameraLauncherActivity extends Activity {
 					status.put("trim", false);
 					status.put("completed", true);
 					JSONArray paths = new JSONArray();
-					paths = paths.put(imagePath);
+					paths.put(imagePath);
 					status.put("paths", paths);
 				} catch (JSONException e) {
 					Log.e(TAG, e.getMessage(), e);
@@ -115,7 +115,7 @@ public class CameraLauncherActivity extends Activity {
 				trimIntent.putExtra(getPackageName()
 						+ ".trimmer.type", type);
 				startActivityForResult(trimIntent,
-						52346);
+						TrimmerActivity.RQ_CODE_TRIM);
 			}
 		} else {
 			Log.i(TAG, "Activity cancelled! " + requestCode + " " + resultCode);

@@ -130,7 +130,7 @@ public class MediaSelectorActivity extends Activity {
 				}
 			}
 			
-			public void onScroll(AbsListView view, int firstVisibleIem, int visibleItemCount, int totalItemCount){
+			public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount){
 			}
 			 
 		};
@@ -141,7 +141,7 @@ public class MediaSelectorActivity extends Activity {
 		
 		noMediaText = (TextView)findViewById(android.R.id.empty);
 		
-		prefs = getPreferences(0);
+		prefs = getPreferences(MODE_PRIVATE);
 		
 		new GetMediaTask(true).execute();
 		
@@ -290,7 +290,7 @@ public class MediaSelectorActivity extends Activity {
 			
 			// True only when the config's "select" value is "multiple", in any letter case; a
 			// missing key counts as "single".
-			mAllowSelectMultiple = !(mConfig.optString("select", "single").equalsIgnoreCase("multiple") == false);
+			mAllowSelectMultiple = mConfig.optString("select", "single").equalsIgnoreCase("multiple");
 			if (mAllowSelectMultiple)
 				setTitle(mRF.getString("upload_header_multiple"));
 			
@@ -717,7 +717,7 @@ public class MediaSelectorActivity extends Activity {
 											holder.overlay.setBackgroundColor(Color.TRANSPARENT); 
 											holder.checkedIcon.setImageBitmap(null);
 										} else {									
-											mUploadMap.put((MediaObject) cmo, FileStatus.SELECTED);
+											mUploadMap.put(cmo, FileStatus.SELECTED);
 											// TODO maybe auto-toggle on preview?  think about it
 											mSelectedItems++;
 											mSelectedBytes += cmo.getSize();

@@ -249,7 +249,7 @@ public class TrimmerActivity extends Activity{
 	            
 	            // Below API 11 a paused seek may not redraw the frame. A brief start followed by a
 	            // posted pause and seek forces it.
-	            if (androidVersion < 11){
+	            if (androidVersion < Build.VERSION_CODES.HONEYCOMB){
 	            	mVideoView.start();
 	            	mHandler.sendEmptyMessage(PAUSE_PLAYER);
 	            }

@@ -137,7 +137,7 @@ public class MediaUtils {
 			// here.
 			final Cursor imgcursor = activity
 					.managedQuery(
-							android.provider.MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+							MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 							imgproj, null, null, null);
 
 			// test to make sure there are results

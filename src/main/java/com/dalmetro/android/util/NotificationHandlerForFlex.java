@@ -27,7 +27,7 @@ public class NotificationHandlerForFlex extends UploadNotificationHandler{
 		// An unmapped id is still reported, with an empty source string.
 		src = (src == null) ? "" : src;
 		//send the event to the AIR side to handle 
-        ResourceFetcher.sendStatus(mContext, "cancel_upload", src + "");
+        ResourceFetcher.sendStatus(mContext, "cancel_upload", src);
 		
 	}
 

@@ -65,7 +65,7 @@ public class UploadNotificationHandler {
 				new IntentFilter("" + id));
 
 		mNotification.contentView = new RemoteViews(mContext.getPackageName(),
-				com.dalmetro.android.R.layout.list_item_notification);
+				R.layout.list_item_notification);
 		mContentViews.put(id, mNotification.contentView);
 		mNotification.contentView.setImageViewResource(R.id.status_icon,
 				R.drawable.logo);

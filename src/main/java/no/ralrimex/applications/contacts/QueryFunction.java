@@ -73,7 +73,6 @@ public class QueryFunction implements FREFunction
                         if ( (l_cursor.getColumnName( i ).equals( "data15" )) && (null != l_cursor.getBlob( i )) )
                         {
                             byte[] l_blob = l_cursor.getBlob( i );
-                            BitmapFactory.Options l_options = new BitmapFactory.Options();
                             Bitmap l_bitmap = BitmapFactory.decodeByteArray( l_blob, 0, l_blob.length );
                             Log.i( ContactsExtension.TAG, "bitmap: " + l_bitmap.getWidth() + " " + l_bitmap.getHeight() );
 
