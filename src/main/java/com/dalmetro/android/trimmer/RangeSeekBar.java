@@ -116,8 +116,6 @@ public class RangeSeekBar<T extends Number> extends View {
 		double value = min + normalized * (absoluteMaxValue.doubleValue() - min);
 		if (absoluteMinValue instanceof Integer) {
 			return (T) Integer.valueOf((int) Math.round(value));
-		} else if (absoluteMinValue instanceof Long) {
-			return (T) Long.valueOf(Math.round(value));
 		}
 		return (T) Double.valueOf(value);
 	}
